@@ -140,6 +140,8 @@ public class DuanZiCommentActivity extends ListActivity implements
 		viewBookList.setAdapter(ccAdapter);
 		viewBookList.setOnScrollListener(this);
 
+		initView();
+
 		back = (Button) findViewById(R.id.app_header_back);
 		back.setVisibility(View.VISIBLE);
 

@@ -176,6 +176,12 @@ public class DuanZiGather {
 				c1.setAuthor(outTag(author));
 			}
 			
+			//评论地址
+			String jokeId = matcher(html2, "id=\"joke_(.*?)\"");
+			if(jokeId!=null){
+				c1.setPinglunurl("http://www.neihanshequ.com/comments/"+jokeId+"/?offset=0&count=100");
+			}
+			
 			
 			contents.add(c1);
 		}
