@@ -75,7 +75,7 @@ public class CommentAdapter extends BaseAdapter {
 		TextView sname = (TextView) convertView.findViewById(R.id.name_1);
 		sComment.setTextSize(getFrontSize());
 		sComment.setText(Html.fromHtml(cc.getContent()));
-		sname.setText(cc.getFloor()+" "+cc.getName());	
+		sname.setText((cc.getFloor() == null ? "" : cc.getFloor() + " ") + cc.getName());	
 		return convertView;
 	}
 

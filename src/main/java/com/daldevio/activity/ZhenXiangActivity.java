@@ -68,7 +68,8 @@ public class ZhenXiangActivity extends ListActivity implements AdapterView.OnIte
 	// The first page is fetched as soon as the screen opens, behind a spinner.
 	executorService.submit(new QiuShiChuanYueThread());
 	progressDialog.show();
-	adapter = new MyAdapter(this, viewBookList, contentsData, mDatabaseService);
+	// A list of its own: the worker may already have replaced contentsData, which the handler appends.
+	adapter = new MyAdapter(this, viewBookList, new ArrayList<Content>(), mDatabaseService);
 	viewBookList.setAdapter(adapter);
 	addAdview();
 	Log.i("ChuanYue", "111");
