@@ -159,6 +159,22 @@ public class BrowseTest extends StandInTest {
 		assertEquals(3, rows(list));
 	}
 
+	@Test
+	public void comicsKeepTheirPageAndOffsetWhenTheServerFails() {
+		BaoZouGather.idstart = 0;
+		final Activity comics = tab(startApp(), 4);
+		server.stop();
+		footer(list(comics)).performClick();
+		assertEquals(View.GONE, footer(list(comics)).getVisibility());
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return footer(list(comics)).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(18, rows(list(comics)));
+		assertEquals(20, BaoZouGather.idstart);
+	}
+
 	private static BooleanSupplier idstartStored(final String value) {
 		return new BooleanSupplier() {
 			public boolean getAsBoolean() {

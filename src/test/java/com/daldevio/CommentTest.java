@@ -144,4 +144,24 @@ public class CommentTest extends StandInTest {
 		assertEquals("tester", hot.getContents().get(0).getAuthor());
 		assertFalse(text.getText().length() > 0);
 	}
+
+	@Test
+	public void aRefusedLoginAndAFailedPostLeaveTheCommentUnsent() throws Exception {
+		CommentActivity comments = openComments(startApp(), 0);
+		EditText editor = (EditText) comments.findViewById(R.id.news_detail_foot_editer);
+		editor.setText("好糗");
+		comments.findViewById(R.id.news_detail_foot_pubcomment).performClick();
+		LoginActivity login = opened(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_account)).setText("tester");
+		login.findViewById(R.id.login_submit).performClick();
+		waitForToast("登录失败，请检查账号和密码");
+		assertFalse(((AppContext) RuntimeEnvironment.getApplication()).isLogin());
+
+		((AppContext) RuntimeEnvironment.getApplication()).login("tester", "secret");
+		server.stop();
+		comments.findViewById(R.id.news_detail_foot_pubcomment).performClick();
+		waitForLoaded();
+		assertEquals("好糗", editor.getText().toString());
+		assertEquals(0, db().getQueryContentList("select * from qsbk_pl", null).size());
+	}
 }

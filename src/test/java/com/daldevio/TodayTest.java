@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import com.daldevio.entity.Content;
 import com.daldevio.gather.QBRuleDesc;
 import com.daldevio.util.Tools;
 
+import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +64,24 @@ public class TodayTest extends StandInTest {
 
 		TodayQiuShiActivity again = Robolectric.buildActivity(TodayQiuShiActivity.class).setup().get();
 		assertEquals(10, rows(list(again)));
+	}
+
+	@Test
+	public void startPrunesFilesOlderThanTheArchivePeriod() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "qiushibaike/zip");
+		dir.mkdirs();
+		final File old = new File(dir, "qb_old.zip");
+		File recent = new File(dir, "qb_recent.zip");
+		old.createNewFile();
+		recent.createNewFile();
+		old.setLastModified(System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
+		startApp();
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !old.exists();
+			}
+		});
+		assertTrue(recent.exists());
 	}
 
 	@Test
