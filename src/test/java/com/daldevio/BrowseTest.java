@@ -37,14 +37,6 @@ public class BrowseTest extends StandInTest {
 		return main.getCurrentActivity();
 	}
 
-	private static void waitForRows(final ListView list, final int n) {
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return rows(list) == n;
-			}
-		});
-	}
-
 	/** {year, month, day} of the day n days from today. */
 	private static int[] day(int n) {
 		Calendar c = Calendar.getInstance();

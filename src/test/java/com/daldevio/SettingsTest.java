@@ -23,7 +23,6 @@ import com.daldevio.util.Tools;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,14 +37,6 @@ public class SettingsTest extends StandInTest {
 		assertEquals(5, settings.getTabHost().getTabWidget().getTabCount());
 		settings.getTabHost().setCurrentTab(tab);
 		return settings.getCurrentActivity();
-	}
-
-	private static void waitForRows(final ListView list, final int n) {
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return rows(list) == n;
-			}
-		});
 	}
 
 	@Test
@@ -107,11 +98,7 @@ public class SettingsTest extends StandInTest {
 		assertEquals(20, rows(read));
 		assertEquals("user45", text(row(read, 0), R.id.qs_author));
 		footer(read).performClick();
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return rows(list(reader)) == 5;
-			}
-		});
+		waitForRows(read, 5);
 		reader.findViewById(R.id.app_header_menu).performClick();
 		assertEquals("已添加到我的书签", ShadowToast.getTextOfLatestToast());
 

@@ -78,6 +78,14 @@ public abstract class StandInTest {
 		assertTrue("timed out", cond.getAsBoolean());
 	}
 
+	protected static void waitForRows(final ListView list, final int n) {
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return rows(list) == n;
+			}
+		});
+	}
+
 	/** Waits until the loading dialog the screen showed last is dismissed. */
 	protected static void waitForLoaded() {
 		final Dialog loading = ShadowDialog.getLatestDialog();

@@ -3,6 +3,7 @@ package com.daldevio;
 import android.widget.ListView;
 
 import com.daldevio.activity.MainTabActivity;
+import com.daldevio.util.Tools;
 
 import org.junit.Test;
 
@@ -21,5 +22,8 @@ public class StartApp extends StandInTest {
 			System.out.println("[" + text(row(list, i), R.id.qs_tag) + "] " + text(row(list, i), R.id.qs_author) + ": "
 					+ text(row(list, i), R.id.qs_content) + "  " + text(row(list, i), R.id.qs_comment));
 		}
+		System.out.println("stored in qsbk for " + Tools.getToday() + ": "
+				+ db().getCount(new String[] { Tools.getToday(), Tools.getToday() }, "qsbk") + " rows; rules in qsbk_rule_content: "
+				+ db().getQBRuleDesc().getToday_list());
 	}
 }

@@ -33,14 +33,6 @@ public class TodayTest extends StandInTest {
 				new String[] { Tools.getToday() });
 	}
 
-	private static void waitForRows(final ListView list, final int n) {
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return rows(list) == n;
-			}
-		});
-	}
-
 	@Test
 	public void startOpensTheTabsWithTodayFirst() {
 		MainTabActivity main = startApp();
