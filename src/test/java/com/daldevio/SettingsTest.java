@@ -1,6 +1,7 @@
 package com.daldevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -91,6 +92,7 @@ public class SettingsTest extends StandInTest {
 		assertEquals(day, text(row(list, 0), R.id.date_g));
 		assertEquals("25条糗事  >>", text(row(list, 0), R.id.count_g));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "qiushibaike/zip/qb_" + day + ".zip").isFile());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "qiushibaike/zip/qb_" + Tools.getLastDay(-5) + ".zip").exists());
 
 		row(list, 0).performClick();
 		ZipReadActivity reader = opened(ZipReadActivity.class);

@@ -90,13 +90,16 @@ public class TodayTest extends StandInTest {
 	}
 
 	@Test
-	public void footerTapLoadsTheNextPageAndLongPressLoadsTheRest() {
+	public void footerTapLoadsTheNextPage() {
 		ListView list = list(startApp().getCurrentActivity());
 		footer(list).performClick();
 		waitForRows(list, 20);
 		assertEquals(20, stored().size());
+	}
 
-		list = list(startApp().getCurrentActivity());
+	@Test
+	public void footerLongPressRunsTheOneKeyUpdate() {
+		ListView list = list(startApp().getCurrentActivity());
 		footer(list).performLongClick();
 		assertEquals("开启一键更新，阁下的网速要给力哇，不然很慢的哦", ShadowToast.getTextOfLatestToast());
 		waitForRows(list, 25);
