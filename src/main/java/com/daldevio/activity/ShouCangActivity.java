@@ -13,6 +13,8 @@ import com.daldevio.R;
 import com.daldevio.entity.Content;
 import com.daldevio.sql.DatabaseService;
 
+import java.util.List;
+
 /**
  * Favourites (qsbk_sc), newest first; a long press deletes one.
  */
@@ -26,16 +28,14 @@ public class ShouCangActivity extends ListActivity {
 		setContentView(Constans.getMainList());
 		mDatabaseService = new DatabaseService(this);
 		ListView viewBookList = (ListView) findViewById(R.id.lstHistoryAccount);
-		adapter = new MyAdapter(this, viewBookList, mDatabaseService.getQueryContentList(
-				"select * from qsbk_sc order by _id desc", null), mDatabaseService);
+		adapter = new MyAdapter(this, viewBookList, favourites(), mDatabaseService);
 		viewBookList.setAdapter(adapter);
 		viewBookList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				Content cc = (Content) adapter.getItem(position);
 				mDatabaseService.deleteScById(cc.getId());
-				adapter.setContentsData(mDatabaseService.getQueryContentList(
-						"select * from qsbk_sc order by _id desc", null));
+				adapter.setContentsData(favourites());
 				adapter.notifyDataSetChanged();
 				Toast.makeText(ShouCangActivity.this, "收藏已删除", Toast.LENGTH_SHORT).show();
 				return true;
@@ -49,5 +49,9 @@ public class ShouCangActivity extends ListActivity {
 				finish();
 			}
 		});
+	}
+
+	private List<Content> favourites() {
+		return mDatabaseService.getQueryContentList("select * from qsbk_sc order by _id desc", null);
 	}
 }
