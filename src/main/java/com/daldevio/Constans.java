@@ -105,6 +105,7 @@ public class Constans {
 		int layout=R.layout.guidanglist;
 		if(isNight)
 		{
+			layout=R.layout.guidanglist_night;
 		}
 		return layout;
 	}

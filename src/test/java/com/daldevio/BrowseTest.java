@@ -3,6 +3,7 @@ package com.daldevio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,11 +23,14 @@ import com.daldevio.util.PreferencesUtils;
 import com.daldevio.util.Tools;
 
 import java.util.Calendar;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BrowseTest extends StandInTest {
 
@@ -68,6 +72,10 @@ public class BrowseTest extends StandInTest {
 		pickDay(byDay, d[0], d[1], d[2]);
 		assertEquals("亲，不能看大于今天的糗百哦", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, rows(list));
+		footer(list).performClick();
+		waitForRows(list, 25);
+		d = day(-3);
+		assertEquals(d[0] + "/" + d[1] + "/" + d[2], riqi.getText().toString());
 	}
 
 	@Test
@@ -84,6 +92,9 @@ public class BrowseTest extends StandInTest {
 			}
 		});
 		footer(list).performClick();
+		getInstrumentation().callActivityOnPause(pictures);
+		getInstrumentation().callActivityOnResume(pictures);
+		assertEquals("a load still running keeps its spinner", View.GONE, footer(list).getVisibility());
 		waitForRows(list, 13);
 	}
 
@@ -99,15 +110,23 @@ public class BrowseTest extends StandInTest {
 		DuanZiCommentActivity comments = opened(DuanZiCommentActivity.class);
 		waitForLoaded();
 		ListView commentList = list(comments);
-		assertEquals(2, commentList.getAdapter().getCount());
+		assertEquals(3, commentList.getAdapter().getCount());
 		assertEquals("段友1", text(row(commentList, 0), R.id.name_1));
 		assertEquals("不好笑", text(row(commentList, 1), R.id.comment_1));
+		assertEquals("没留名字的评论", text(row(commentList, 2), R.id.comment_1));
 
 		comments.findViewById(R.id.news_detail_footbar_share).performClick();
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		comments.findViewById(R.id.news_detail_footbar_favorite).performClick();
 		assertEquals(1, db().getQueryContentList("select * from qsbk_sc", null).size());
+		final ExecutorService pool = ReflectionHelpers.getField(comments, "executorService");
+		getInstrumentation().callActivityOnDestroy(comments);
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return pool.isTerminated();
+			}
+		});
 
 		footer(list).performClick();
 		waitForRows(list, 5);
@@ -122,6 +141,7 @@ public class BrowseTest extends StandInTest {
 		assertTrue(comics instanceof BaoZouActivity);
 		ListView list = list(comics);
 		assertEquals(18, rows(list));
+		String first = text(row(list, 0), R.id.qs_author);
 		assertEquals("成功读到了" + Tools.getToday(), ShadowToast.getTextOfLatestToast());
 		waitFor(idstartStored(Tools.getToday() + "#20"));
 
@@ -149,6 +169,14 @@ public class BrowseTest extends StandInTest {
 		pickDay(comics, 2014, 2, 12);
 		assertEquals("亲，小于2014-02-13的暴漫暂时不能看哦", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, rows(list));
+		footer(list).performClick();
+		waitForRows(list, 0);
+		assertEquals(Tools.getLastDay(-3), ((TextView) comics.findViewById(R.id.riqi)).getText().toString());
+
+		waitFor(idstartStored(Tools.getLastDay(-3) + "#3"));
+		BaoZouActivity reopened = Robolectric.buildActivity(BaoZouActivity.class).setup().get();
+		waitForRows(list(reopened), 18);
+		assertEquals("today starts from its first comic", first, text(row(list(reopened), 0), R.id.qs_author));
 	}
 
 	@Test

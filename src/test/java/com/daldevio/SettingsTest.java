@@ -3,6 +3,7 @@ package com.daldevio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -116,9 +117,10 @@ public class SettingsTest extends StandInTest {
 
 		View mark = row(marks, 0);
 		new FrameLayout(bookmarks).addView(mark);
-		mark.performLongClick();
+		assertTrue("a long press is not also a click", mark.performLongClick());
 		assertEquals("书签已删除", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, db().getBookMarkList().size());
+		assertEquals(0, rows(marks));
 	}
 
 	@Test
@@ -126,7 +128,12 @@ public class SettingsTest extends StandInTest {
 		AboutMeActivity about = (AboutMeActivity) settings(4);
 		assertEquals("当前版本：1.0", ((TextView) about.findViewById(R.id.setting_about_version)).getText().toString());
 
-		assertTrue(settings(3) instanceof UMFeedbackActivity);
+		int shown = ShadowToast.shownToastCount();
+		Activity feedback = settings(3);
+		assertTrue(feedback instanceof UMFeedbackActivity);
 		assertEquals("反馈服务（替身）：此处没有反馈服务", ShadowToast.getTextOfLatestToast());
+		getInstrumentation().callActivityOnPause(feedback);
+		getInstrumentation().callActivityOnResume(feedback);
+		assertEquals("the feedback page opens once", shown + 1, ShadowToast.shownToastCount());
 	}
 }

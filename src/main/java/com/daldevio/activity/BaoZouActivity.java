@@ -46,7 +46,8 @@ public class BaoZouActivity extends ListActivity implements AdapterView.OnItemCl
         AbsListView.OnScrollListener {
 
     private final static int REQUEST_QUERYDATE = 3;
-    private static int THREADPOOL_SIZE = 3;
+    // One fetch at a time, in the order asked, since all of them share BaoZouGather's offset.
+    private static int THREADPOOL_SIZE = 1;
     private Button mAppHeaderMenu;
     private String selectDate;
     private  MyAdapter adapter;
@@ -69,8 +70,11 @@ public class BaoZouActivity extends ListActivity implements AdapterView.OnItemCl
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         selectDate = Tools.getToday();
-        // idstart is static and is not reset here, so the first request continues from whatever
-        // offset it last held.
+        // idstart is static: today's offset carries on from where it was stored, and an offset
+        // stored for another day starts today from 0.
+        if (!PreferencesUtils.getStringPreference(this, BaseApp.SHARE_IDSTART, "").startsWith(selectDate + "#")) {
+            BaoZouGather.idstart = 0;
+        }
         page="http://203.0.113.10/actions/BaoZouJson.action?theday="+selectDate+"&idstart="+BaoZouGather.idstart;
         
         setContentView(R.layout.chuanyue);
@@ -191,26 +195,31 @@ public class BaoZouActivity extends ListActivity implements AdapterView.OnItemCl
         // comparison, which orders correctly only for zero-padded yyyy-MM-dd dates.
         if (requestCode == REQUEST_QUERYDATE && resultCode == Activity.RESULT_OK) {
         	isChangeDay=true;
-            selectDate = data.getCharSequenceExtra("selectDate").toString();
+            String day = data.getCharSequenceExtra("selectDate").toString();
             
-            selectDate = Tools.setDay(selectDate);
+            day = Tools.setDay(day);
             
-            int cday= CalendarUtil.compareDay(selectDate);
+            int cday= CalendarUtil.compareDay(day);
             
             if(cday>0)
             {
                 Toast.makeText(this,"亲，不能看大于今天的暴漫哦", Toast.LENGTH_LONG).show();
                 return;
             }
-            else if(selectDate.compareTo("2014-02-13")<0)
+            else if(day.compareTo("2014-02-13")<0)
             {
                 Toast.makeText(this,"亲，小于2014-02-13的暴漫暂时不能看哦", Toast.LENGTH_LONG).show();
                 return;
             }
             else
             {
-            	// A newly chosen day always starts from offset 0.
-            	BaoZouGather.idstart=0;
+            	selectDate = day;
+            	// A newly chosen day always starts from offset 0, set after any fetch still running.
+            	executorService.submit(new Runnable() {
+            		public void run() {
+            			BaoZouGather.idstart=0;
+            		}
+            	});
             	page=String.format(pageFormat, selectDate,BaoZouGather.idstart);
             	
                 Log.i("ChuanYue", page);
@@ -290,9 +299,13 @@ public class BaoZouActivity extends ListActivity implements AdapterView.OnItemCl
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // Re-adds the footer so it is inflated with the current theme's layout.
+        // Re-adds the footer so it is inflated with the current theme's layout. A load still
+        // running keeps its spinner.
+        int busy = loading.getVisibility();
         viewBookList.removeFooterView(list_footer);
         addFootView();
+        loading.setVisibility(busy);
+        tv_msg.setVisibility(busy == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
 
@@ -323,6 +336,12 @@ public class BaoZouActivity extends ListActivity implements AdapterView.OnItemCl
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
 	}
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,

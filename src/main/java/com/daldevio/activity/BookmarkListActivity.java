@@ -147,13 +147,12 @@ public class BookmarkListActivity extends ListActivity {
         	convertView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View arg0) {				
-                    // This deletes from the database only; the adapter's list is not reloaded, so
-                    // the row stays until the screen is rebuilt.
                     mDatabaseService.deleteBookmarkById(bid);
+                    cmsData.remove(cc);
+                    notifyDataSetChanged();
                     Toast.makeText(BookmarkListActivity.this,"书签已删除", Toast.LENGTH_SHORT).show();
-					// Returning false leaves the long press unconsumed, so releasing can also run
-					// the click listener.
-					return false;
+					// Consumed, so releasing the press does not also open the deleted bookmark.
+					return true;
 				}
 			});
 			

@@ -51,10 +51,10 @@ public class ChuanYueActivity extends ListActivity implements OnItemClickListene
 	private boolean isChangeDay=true;
 	private static final int REQUEST_QUERYDATE = 3;
 	/**
-	 * Up to three fetches may run at once, and each one overwrites contentsData and page when it
-	 * finishes.
+	 * One fetch at a time, in the order asked, so each one starts from the page the one before it
+	 * left.
 	 */
-	private static int THREADPOOL_SIZE = 3;
+	private static int THREADPOOL_SIZE = 1;
 	private ExecutorService executorService;
 	/**
 	 * Replaced in onCreate by a random day before the first fetch.
@@ -74,6 +74,9 @@ public class ChuanYueActivity extends ListActivity implements OnItemClickListene
 	    		if(msg.what==5){   			
 		    		Toast.makeText(ChuanYueActivity.this, "火星出差中。。。地球的朋友们，有什么要捎的东西吗?", Toast.LENGTH_SHORT).show();
 		  	      } else {
+		    			// What this fetch was asked for and what it got, whatever later ones changed.
+		    			boolean isChangeDay = msg.arg1 == 1;
+		    			List<Content> contentsData = (List<Content>) msg.obj;
 		    			// true for a new day, which replaces the rows; false for the footer "more"
 		    			// click, which appends the fetched page to the rows already shown.
 		    			if(isChangeDay){
@@ -183,12 +186,13 @@ public class ChuanYueActivity extends ListActivity implements OnItemClickListene
 	    if(requestCode==REQUEST_QUERYDATE && resultCode==RESULT_OK) {
 		     // A new day replaces the list and scrolls back to the top.
 		     isChangeDay=true;
-		     selectDate=data.getCharSequenceExtra("selectDate").toString();
-		     int cday=CalendarUtil.compareDay(Tools.setDay(selectDate));		     
-		     // A positive result loads nothing, and page keeps pointing at the previous day.
+		     String day=data.getCharSequenceExtra("selectDate").toString();
+		     int cday=CalendarUtil.compareDay(Tools.setDay(day));		     
+		     // A positive result loads nothing, and page and the date shown stay on the previous day.
 		     if(cday>0){
 		    	 Toast.makeText(this,"亲，不能看大于今天的糗百哦", Toast.LENGTH_LONG).show(); 
 		     }else{
+		    	 selectDate=day;
 		    	 page="http://www.qiushibaike.com/history/"+selectDate;
 		    	 Log.i("ChuanYue", page);
 			     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -201,10 +205,15 @@ public class ChuanYueActivity extends ListActivity implements OnItemClickListene
     }
    
     class QiuShiChuanYueThread implements Runnable{
+		// Read when the fetch is asked for: a new day starts from its first page, even if a "more"
+		// still running moves page on meanwhile.
+		private final boolean changeDay = isChangeDay;
+		private final String dayPage = page;
 		@Override
 		public void run() {
+			if(changeDay) page = dayPage;
 			refreshList();
-			Message msg = handler.obtainMessage();				
+			Message msg = handler.obtainMessage(0, changeDay ? 1 : 0, 0, contentsData);
 			handler.sendMessage(msg);
 		}  	    	
 	}
@@ -227,15 +236,25 @@ public class ChuanYueActivity extends ListActivity implements OnItemClickListene
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// addFootView inflates a new footer and rebinds tv_msg and loading. The old footer is
-		// removed first so only one stays attached. This also runs right after onCreate.
+		// removed first so only one stays attached. This also runs right after onCreate. A load
+		// still running keeps its spinner.
+		int busy = loading.getVisibility();
 		viewBookList.removeFooterView(list_footer);
 		addFootView();
+		loading.setVisibility(busy);
+		tv_msg.setVisibility(busy == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
 	}
 	   
     

@@ -81,6 +81,9 @@ public class CommentActivity extends ListActivity implements OnScrollListener {
     	  else
     	  {
     		  dialog.dismiss();
+    		  // The comments found come with the message and join the adapter's list here, on the
+    		  // main thread. The back key's message carries none.
+    		  if(msg.obj!=null) cmsData.addAll((List<Comment>) msg.obj);
     		  ccAdapter.setCmsData(cmsData);
     		  ccAdapter.notifyDataSetChanged();
     	  }
@@ -113,7 +116,8 @@ public class CommentActivity extends ListActivity implements OnScrollListener {
         dialog.show();
         AppContext ac = (AppContext) getApplication();
 		String account=ac.getProperty("user.account"); 
-        // The adapter gets the same list that the loading thread later fills.
+        // The adapter gets the same list that the handler later fills with what the loading
+        // thread found.
         ccAdapter = new CommentAdapter(this, cmsData,account);
         viewBookList = (ListView)findViewById(R.id.lstHistoryAccount); 
         viewBookList.setAdapter(ccAdapter);        
@@ -202,7 +206,7 @@ public class CommentActivity extends ListActivity implements OnScrollListener {
 				Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, cc.getTitle());
-                intent.putExtra(Intent.EXTRA_TEXT, cc.getContents());
+                intent.putExtra(Intent.EXTRA_TEXT, getStr());
                 startActivity(Intent.createChooser(intent, "糗事分享"));				
 			}			 
 		 });
@@ -284,6 +288,7 @@ public class CommentActivity extends ListActivity implements OnScrollListener {
 		@Override
 		public void run() {
 			ExecutorService exec = Executors.newCachedThreadPool();
+			List<Comment> found = new ArrayList<Comment>();
 			List<SearchTask> searchTasks = new ArrayList<SearchTask>();
 			searchTasks.add(new SearchTask(cc,url,0)); 
 			searchTasks.add(new SearchTask(cc,url,1)); 
@@ -291,7 +296,7 @@ public class CommentActivity extends ListActivity implements OnScrollListener {
 				List<Future<List<Comment>>> futures = exec.invokeAll(searchTasks);
 			for(Future<List<Comment>> future : futures) {
 				List<Comment> students = future.get();
-				cmsData.addAll(students);				
+				found.addAll(students);				
 			}
 			exec.shutdown();
 		}catch (InterruptedException e) {
@@ -300,7 +305,7 @@ public class CommentActivity extends ListActivity implements OnScrollListener {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		Message msg = handler.obtainMessage();		
+		Message msg = handler.obtainMessage(0, found);		
 		handler.sendMessage(msg);
 	  }
 	}
@@ -399,6 +404,12 @@ public class CommentActivity extends ListActivity implements OnScrollListener {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
 	}
 
 }

@@ -226,10 +226,13 @@ public class DuanZiActivity extends ListActivity implements
 		super.onResume();
 		MobclickAgent.onResume(this);
 		
-		// onResume also runs right after onCreate, so the first footer is replaced at once. This
-		// also resets the footer to its idle state.
+		// onResume also runs right after onCreate, so the first footer is replaced at once. A load
+		// still running keeps its spinner.
+		int busy = loading.getVisibility();
 		viewBookList.removeFooterView(list_footer);
 		addFootView();
+		loading.setVisibility(busy);
+		tv_msg.setVisibility(busy == View.VISIBLE ? View.GONE : View.VISIBLE);
 		
 	}
 
@@ -237,6 +240,12 @@ public class DuanZiActivity extends ListActivity implements
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
 	}
 
 }

@@ -264,7 +264,13 @@ public class DuanZiCommentActivity extends ListActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		MobclickAgent.onPause(this);
+	}
 
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
 	}
 
 }

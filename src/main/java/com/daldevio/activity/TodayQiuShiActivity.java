@@ -58,8 +58,8 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
      */
     private static Boolean isExit = false;
     /**
-     * A TimerTask can be scheduled only once, so this flag keeps tExit.schedule from throwing
-     * IllegalStateException for the same task.
+     * True while an exit task waits to run. A TimerTask can be scheduled only once, so each wait
+     * gets a new one.
      */
     private static Boolean hasTask = false;
 
@@ -314,7 +314,7 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
     private Handler handler = new Handler() {
 	@Override
 	public void handleMessage(Message msg) {
-	    // Workers here send messages with what 0, so they always take the update branch.
+	    // A failed load sends what 5 for its notice, then what 0 like every worker.
 	    if (msg.what == 5) {
 		Toast.makeText(TodayQiuShiActivity.this, "火星出差中。。。地球的朋友们，有什么要捎的东西吗?",
 			Toast.LENGTH_SHORT).show();
@@ -340,8 +340,12 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
 	    // A null page means the last parse gave no next page; going back to prePage lets the next
 	    // click retry it.
 	    if (page == null) {
-		Toast.makeText(TodayQiuShiActivity.this, "火星出差中...稍后回来哦O(∩_∩)O~", Toast.LENGTH_SHORT)
-			.show();
+		runOnUiThread(new Runnable() {
+		    public void run() {
+			Toast.makeText(TodayQiuShiActivity.this, "火星出差中...稍后回来哦O(∩_∩)O~", Toast.LENGTH_SHORT)
+				.show();
+		    }
+		});
 		page = prePage;
 
 	    } else {
@@ -413,8 +417,7 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
 	    Constans.flashRule = false;
 	} catch (Exception e) {
 	    page = prePage;
-	    Toast.makeText(TodayQiuShiActivity.this, "火星出差中。。。地球的朋友们，有什么要捎的东西吗?", Toast.LENGTH_SHORT)
-		    .show();
+	    handler.sendEmptyMessage(5);
 	}
 	// Returns every stored row for today ordered by _id, not just this page.
 	return getTodayDataBySql();
@@ -474,8 +477,7 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
 	    contentsData = insertData(qs.getContents());
 	    page = qs.getNextP();
 	} catch (Exception e) {
-	    Toast.makeText(TodayQiuShiActivity.this, "火星出差中。。。地球的朋友们，有什么要捎的东西吗?", Toast.LENGTH_SHORT)
-		    .show();
+	    handler.sendEmptyMessage(5);
 	}
     }
 
@@ -490,7 +492,8 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
 		Toast.makeText(this, "再按一次退出糗百神器", Toast.LENGTH_SHORT).show();
 		if (!hasTask) {
 		    // The second press has to come within 2000 ms.
-		    tExit.schedule(task, 2000);
+		    hasTask = true;
+		    tExit.schedule(task = new ExitTask(), 2000);
 		}
 	    } else {
 		this.finish();
@@ -501,16 +504,22 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
 	return false;
     }
 
-    TimerTask task = new TimerTask() {
+    TimerTask task;
+
+    class ExitTask extends TimerTask {
 	@Override
 	public void run() {
 	    isExit = false;
-	    hasTask = true;
+	    hasTask = false;
 	}
-    };
+    }
 
     @Override
     protected void onDestroy() {
+	executorService.shutdown();
+	// A wait for a second back press ends with the timer.
+	tExit.cancel();
+	isExit = hasTask = false;
 	super.onDestroy();
     }
 
@@ -519,9 +528,12 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
 	super.onResume();
 	MobclickAgent.onResume(this);
 	// The footer is inflated again on each resume, including the first, which replaces the one
-	// added in onCreate.
+	// added in onCreate. A load still running keeps its spinner.
+	int busy = loading.getVisibility();
 	viewBookList.removeFooterView(list_footer);
 	addFootView();
+	loading.setVisibility(busy);
+	tv_msg.setVisibility(busy == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     @Override

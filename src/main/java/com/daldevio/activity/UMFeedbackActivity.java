@@ -29,7 +29,6 @@ public class UMFeedbackActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		UMFeedbackService.openUmengFeedbackSDK(this);// 进入反馈页面
 	}
 
 	protected void onPause() {

@@ -103,6 +103,7 @@ public class ZhenXiangActivity extends ListActivity implements AdapterView.OnIte
     @Override
     protected void onDestroy() {
 	Log.d("MY_LOG", "ondestroy");
+	executorService.shutdown();
 	super.onDestroy();
     }
 
@@ -169,9 +170,12 @@ public class ZhenXiangActivity extends ListActivity implements AdapterView.OnIte
 	super.onResume();
 	MobclickAgent.onResume(this);
 	// The footer is inflated again on each resume, including the first, which replaces the one
-	// added in onCreate.
+	// added in onCreate. A load still running keeps its spinner.
+	int busy = loading.getVisibility();
 	viewBookList.removeFooterView(list_footer);
 	addFootView();
+	loading.setVisibility(busy);
+	tv_msg.setVisibility(busy == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -81,7 +81,8 @@ public class DuanZiGather {
 			nextP = "http://lengxiaohua.com/?page_num="+nextPage;
 			
 			num++;
-			if(num==5){
+			// Both getNextPage and this bump the counter, so it can step over 5.
+			if(num>=5){
 				num=1;
 			}else{
 				onekeyLoad(nextP);
@@ -307,8 +308,8 @@ public class DuanZiGather {
 
 	
 	/**
-	 * Five-second connect and read timeouts. Returns null on any failure; the caller owns the
-	 * stream and must close it.
+	 * Five-second connect and read timeouts. A gzip body is unwrapped. Returns null on any
+	 * failure; the caller owns the stream and must close it.
 	 */
 	public static InputStream httpGet(String urladdr) {
 		HttpURLConnection urlConn;
@@ -335,6 +336,10 @@ public class DuanZiGather {
 			urlConn.setRequestProperty("Referer", urladdr);
 
 			inputStream = urlConn.getInputStream();
+			if (urlConn.getContentEncoding() != null
+					&& urlConn.getContentEncoding().toLowerCase().indexOf("gzip") >= 0) {
+				inputStream = new GZIPInputStream(inputStream);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -390,7 +395,9 @@ public class DuanZiGather {
 				String name = matcher(html2, "<span .*?class=\"name\">(.*?)</span>");
 				String comment = matcher(html2, "<div class=\"comment_text\">(.*?)</div>");
 				co.setContent(comment);
-				co.setName(outTag(name));
+				if(name!=null){
+					co.setName(outTag(name));
+				}
 				
 				cmsData.add(co);
 			}

@@ -53,7 +53,7 @@ public class Qiushibaike {
 	}
 	
 	/**
-	 * The counter lives across calls and is reset only when it reaches 5.
+	 * The counter lives across calls and is reset when it reaches 5 or a run finds no next page.
 	 */
 	int num=0;
 	/**
@@ -89,6 +89,7 @@ public class Qiushibaike {
 			}
 		}else{
 			nextP=null;
+			num=0;
 		}
 		
 	}
@@ -292,7 +293,8 @@ public class Qiushibaike {
 	 }
 	 
 	 /**
-	  * Connect and read each time out after 5 seconds. The method returns null on any failure.
+	  * Connect and read each time out after 5 seconds. A gzip body is unwrapped. The method
+	  * returns null on any failure.
 	  */
 	 public static InputStream httpGet(String urladdr){
 		 InputStream inputStream = null;
@@ -309,6 +311,9 @@ public class Qiushibaike {
 	         urlConn.setRequestProperty("Connection", "close");
 			 urlConn.setRequestProperty("Referer", urladdr);  
 	         inputStream = urlConn.getInputStream();
+	         if(urlConn.getContentEncoding()!=null&&urlConn.getContentEncoding().toLowerCase().indexOf("gzip")>=0){
+	        	 inputStream = new GZIPInputStream(inputStream);
+	         }
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -449,7 +454,7 @@ public class Qiushibaike {
 					String faceurl="http://static.qiushibaike.com/images/thumb/missing.png";
 					String avatar_file_name =json.getString("avatar_file_name");
 					String userid =json.getString("uid");
-					if(avatar_file_name!=null&&avatar_file_name.length()>10&&userid!=null&&userid.length()>2){
+					if(avatar_file_name!=null&&avatar_file_name.length()>10&&userid!=null&&userid.length()>3){
 						int len = userid.length()-4;
 						String pp = userid.substring(0,len);
 						faceurl = "http://pic.qiushibaike.com/system/avtnew/"+pp+"/"+userid+"/medium/"+avatar_file_name;

@@ -340,7 +340,7 @@ public class DatabaseService {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String sql = "select _id from " + DBHelper.TABLE_RULE_CC;
 		Cursor cursor = db.rawQuery(sql, null);
-		// Any exception is swallowed, so the caller gets no sign that nothing was written.
+		// An exception reaches the caller; the cursor is closed either way.
 		try{
 			// Checks the rule table but writes to tablename. With a null where clause the update
 			// changes every row, which keeps the rule table to one row when tablename is that
@@ -350,7 +350,6 @@ public class DatabaseService {
 			}else{
 				insert(values, tablename);
 			}
-		} catch (Exception e) {
 		} finally {
 			if (!cursor.isClosed()) {
 				cursor.close();
