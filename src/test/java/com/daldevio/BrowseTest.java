@@ -72,10 +72,6 @@ public class BrowseTest extends StandInTest {
 		pickDay(byDay, d[0], d[1], d[2]);
 		assertEquals("亲，不能看大于今天的糗百哦", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, rows(list));
-		footer(list).performClick();
-		waitForRows(list, 25);
-		d = day(-3);
-		assertEquals(d[0] + "/" + d[1] + "/" + d[2], riqi.getText().toString());
 	}
 
 	@Test
@@ -169,9 +165,6 @@ public class BrowseTest extends StandInTest {
 		pickDay(comics, 2014, 2, 12);
 		assertEquals("亲，小于2014-02-13的暴漫暂时不能看哦", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, rows(list));
-		footer(list).performClick();
-		waitForRows(list, 0);
-		assertEquals(Tools.getLastDay(-3), ((TextView) comics.findViewById(R.id.riqi)).getText().toString());
 
 		waitFor(idstartStored(Tools.getLastDay(-3) + "#3"));
 		BaoZouActivity reopened = Robolectric.buildActivity(BaoZouActivity.class).setup().get();

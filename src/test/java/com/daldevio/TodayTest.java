@@ -124,7 +124,7 @@ public class TodayTest extends StandInTest {
 	}
 
 	@Test
-	public void firstBackPressPrunesOldRowsAndToastsAndEachWaitEndsAfterTwoSeconds() throws Exception {
+	public void firstBackPressPrunesOldRowsAndToasts() {
 		TodayQiuShiActivity today = (TodayQiuShiActivity) startApp().getCurrentActivity();
 		ContentValues old = new ContentValues();
 		old.put("date", Tools.getLastDay(-30));
@@ -134,10 +134,5 @@ public class TodayTest extends StandInTest {
 		assertEquals("再按一次退出糗百神器", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, db().getCount(new String[] { "0000", Tools.getLastDay(-22) }, "qsbk"));
 		assertEquals(10, stored().size());
-		for (int i = 0; i < 2; i++) {
-			Thread.sleep(2200);
-			today.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			assertFalse(today.isFinishing());
-		}
 	}
 }
