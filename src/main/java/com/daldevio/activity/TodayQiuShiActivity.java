@@ -493,7 +493,7 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
 		if (!hasTask) {
 		    // The second press has to come within 2000 ms.
 		    hasTask = true;
-		    tExit.schedule(task = new ExitTask(), 2000);
+		    tExit.schedule(new ExitTask(), 2000);
 		}
 	    } else {
 		this.finish();
@@ -503,8 +503,6 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
 	}
 	return false;
     }
-
-    TimerTask task;
 
     class ExitTask extends TimerTask {
 	@Override
