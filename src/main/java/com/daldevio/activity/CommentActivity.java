@@ -115,7 +115,7 @@ public class CommentActivity extends ListActivity implements OnScrollListener {
         executorService.submit(new QiuShiCommentThread());
         dialog.show();
         AppContext ac = (AppContext) getApplication();
-		String account=ac.getProperty("user.account"); 
+		String account=ac.getProperty(AppContext.ACCOUNT); 
         // The adapter gets the same list that the handler later fills with what the loading
         // thread found.
         ccAdapter = new CommentAdapter(this, cmsData,account);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.daldevio.BaseApp;
 import com.daldevio.Constans;
 import com.daldevio.R;
 import com.daldevio.entity.Comment;
@@ -33,7 +34,7 @@ public class CommentAdapter extends BaseAdapter {
 		this.username=username;
 		// Read once per adapter; "2" if the preference is unset.
 		Constans.frontSize = PreferencesUtils.getStringPreference(mContext,
-				"Front_Size", "2");
+				BaseApp.SHARE_Front_Size, BaseApp.SHARE_Front_Size_Default);
 	}
 	/**
 	 * "1" gives 18, "3" gives 23, and any other value, including "2", gives 21.

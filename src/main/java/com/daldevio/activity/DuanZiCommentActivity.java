@@ -130,7 +130,7 @@ public class DuanZiCommentActivity extends ListActivity implements
 
 		// The stored account is passed to the adapter along with the comments.
 		String account = ((AppContext) getApplication())
-				.getProperty("user.account");
+				.getProperty(AppContext.ACCOUNT);
 
 		ccAdapter = new CommentAdapter(DuanZiCommentActivity.this, cmsData,
 				account);

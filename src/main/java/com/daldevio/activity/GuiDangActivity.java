@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.daldevio.BaseApp;
 import com.daldevio.Constans;
 import com.daldevio.R;
 import com.daldevio.entity.GuiDang;
@@ -94,10 +95,10 @@ public class GuiDangActivity extends Activity {
 				Bundle b = new Bundle();
 
 				String date = PreferencesUtils.getStringPreference(
-						GuiDangActivity.this, "guidangrecord_day", "");
+						GuiDangActivity.this, BaseApp.GUIDANGRECORD_DAY, "");
 
 				String page = PreferencesUtils.getStringPreference(
-						GuiDangActivity.this, "guidangrecord_page", "1");
+						GuiDangActivity.this, BaseApp.GUIDANGRECORD_PAGE, "1");
 
 				// The default is an empty string, so a date shorter than 3 characters after
 				// trimming means no reading record.

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.daldevio.BaseApp;
 import com.daldevio.Constans;
 import com.daldevio.R;
 import com.daldevio.entity.Content;
@@ -115,7 +116,7 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
 	executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
 	try {
 	    String gdday = PreferencesUtils.getStringPreference(this,
-		    "guidangday", "21");
+		    BaseApp.SHARE_GUIDANGDAY, "21");
 	    guidangday = Integer.parseInt(gdday);
 	} catch (Exception e) {
 	    guidangday = 21;
@@ -167,7 +168,7 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
 	    public void run() {
 		try {
 		    String key = PreferencesUtils.getStringPreference(
-			    TodayQiuShiActivity.this, "SHARE_IDSTART", "");
+			    TodayQiuShiActivity.this, BaseApp.SHARE_IDSTART, "");
 		    // The preference holds "day#id". The id is used only when the day is today, otherwise
 		    // idstart is reset to 0. An empty value leaves idstart as it is, and a value with no
 		    // '#' or a non-number id throws and is only logged.
