@@ -83,7 +83,6 @@ public class ChuanYueActivity extends ListActivity implements OnItemClickListene
 		    				adapter.setContentsData(contentsData);
 		    			}else{
 		    				adapter.getContentsData().addAll(contentsData);
-		    				adapter.setContentsData(adapter.getContentsData());
 		    			}
 		    			adapter.notifyDataSetChanged();
 		    			if(progressDialog!=null)

@@ -101,7 +101,7 @@ public class CommentActivity extends ListActivity implements OnScrollListener {
         Bundle b=intent.getExtras();
         // Requires the "content" parcelable and the "commenturl" string extras; md5key comes from
         // the content.
-        cc = (Content)intent.getParcelableExtra("content");
+        cc = intent.getParcelableExtra("content");
         url=b.getString("commenturl");
         md5key=cc.getMd5key();
         mDatabaseService = new DatabaseService(this);

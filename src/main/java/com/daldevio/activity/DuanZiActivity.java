@@ -111,7 +111,7 @@ public class DuanZiActivity extends ListActivity implements
 
 		progressDialog = new ProgressDialog(DuanZiActivity.this);
 		progressDialog
-				.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+				.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setTitle("\u8bf7\u7a0d\u7b49");
 		progressDialog.setMessage("\u6b63\u5728\u8bfb\u53d6\u6bb5\u5b50\u2026\u2026");
 		// The task is submitted before the adapter exists. This is fine because the reply is

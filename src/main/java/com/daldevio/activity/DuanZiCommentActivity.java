@@ -120,7 +120,7 @@ public class DuanZiCommentActivity extends ListActivity implements
 		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
 
 		dialog = new ProgressDialog(DuanZiCommentActivity.this);
-		dialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setTitle("\u8bf7\u7a0d\u7b49");
 		dialog.setMessage("\u6b63\u5728\u8bfb\u53d6\u6570\u636e\u2026\u2026");
 		// The worker is submitted before the adapter is created. Its message is only handled after
@@ -163,7 +163,7 @@ public class DuanZiCommentActivity extends ListActivity implements
 		mShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain"); // 分享发送的数据类型
 				intent.putExtra(Intent.EXTRA_SUBJECT, cc.getTitle()); // 分享的主题
 				intent.putExtra(Intent.EXTRA_TEXT, cc.getContents()); // 分享的内容

@@ -127,7 +127,6 @@ public class ZhenXiangActivity extends ListActivity implements AdapterView.OnIte
 	    } else {
 		// Appends to what is already shown: contentsData holds only the latest page.
 		adapter.getContentsData().addAll(contentsData);
-		adapter.setContentsData(adapter.getContentsData());
 		adapter.notifyDataSetChanged();
 		if (progressDialog != null) {
 		    progressDialog.dismiss();// 当任务执行完后,关闭进度框

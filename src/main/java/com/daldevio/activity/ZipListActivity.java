@@ -80,9 +80,9 @@ public class ZipListActivity extends ListActivity {
 			}
 		});
 		// 线
-		mAppHeaderDivider = (View) findViewById(R.id.app_header_divider);
+		mAppHeaderDivider = findViewById(R.id.app_header_divider);
 		mAppHeaderDivider.setVisibility(View.VISIBLE);
-		mAppHeaderDivider_1 = (View) findViewById(R.id.app_header_divider_1);
+		mAppHeaderDivider_1 = findViewById(R.id.app_header_divider_1);
 		mAppHeaderDivider_1.setVisibility(View.VISIBLE);
 		// Shows a hint when nothing has been downloaded yet, including when the database returns
 		// null.

@@ -8,7 +8,7 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 
 /**
- * Picks a day and returns it as the CharSequence extra "selectDate", "yyyy/M/d".
+ * Picks a day and returns it as the extra "selectDate", "yyyy/M/d".
  */
 public class DateWidget extends Activity implements OnCalendarSelectedListenter {
 
@@ -30,7 +30,7 @@ public class DateWidget extends Activity implements OnCalendarSelectedListenter 
 	@Override
 	public void onSelected(int year, int month, int day) {
 		Intent data = new Intent();
-		data.putExtra("selectDate", (CharSequence) (year + "/" + month + "/" + day));
+		data.putExtra("selectDate", year + "/" + month + "/" + day);
 		setResult(RESULT_OK, data);
 		finish();
 	}

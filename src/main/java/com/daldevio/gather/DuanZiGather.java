@@ -383,7 +383,7 @@ public class DuanZiGather {
 				e.printStackTrace();
 			}
 			
-			html = html.replace("\n", " ").replace("\t", "\t");
+			html = html.replace("\n", " ");
 			
 			Pattern p = Pattern.compile("<div class=\"comment-item\">(.*?)</table>", Pattern.CASE_INSENSITIVE);
 			Matcher m = p.matcher(html);
