@@ -95,7 +95,7 @@ public class Constans {
 		return (isNight)?R.layout.history_account_activity_night:R.layout.history_account_activity;
 	}
 	
-	public static int getCommnet()
+	public static int getComment()
 	{
 		return (isNight)?R.layout.comment_night:R.layout.comment;
 	}
@@ -110,7 +110,7 @@ public class Constans {
 		return layout;
 	}
 	
-	public static int getCommnetList()
+	public static int getCommentList()
 	{
 		return (isNight)?R.layout.comment_list_night:R.layout.comment_list;
 	}

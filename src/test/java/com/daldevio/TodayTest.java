@@ -112,7 +112,7 @@ public class TodayTest extends StandInTest {
 		int night = today.getResources().getColor(R.color.night_bg);
 		int day = today.getResources().getColor(R.color.day_bg);
 		try {
-			today.onOptionsItemSelected(new RoboMenuItem(TodayQiuShiActivity.ADD_ID));
+			today.onOptionsItemSelected(new RoboMenuItem(TodayQiuShiActivity.YEJIAN_ID));
 			assertTrue(Constans.isNight);
 			assertEquals(night, ((ColorDrawable) row(list(today), 0).getBackground()).getColor());
 			assertEquals(10, rows(list(today)));

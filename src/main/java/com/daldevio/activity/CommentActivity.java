@@ -95,7 +95,7 @@ public class CommentActivity extends ListActivity implements OnScrollListener {
 		// Must come before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);        
-        setContentView(Constans.getCommnetList());
+        setContentView(Constans.getCommentList());
         addAdview();
         Intent intent = getIntent();
         Bundle b=intent.getExtras();
@@ -269,12 +269,12 @@ public class CommentActivity extends ListActivity implements OnScrollListener {
 		@Override
 		public List<Comment> call() throws Exception {
 			Qiushibaike qs = new Qiushibaike();
-			List<Comment> stuList;
+			List<Comment> comments;
 			if(type==0)
-				stuList = qs.getCommentList(url);
+				comments = qs.getCommentList(url);
 			else
-				stuList = qs.getJackCommentList(cc.getMd5key());
-				return stuList;
+				comments = qs.getJackCommentList(cc.getMd5key());
+				return comments;
 			}
 		}
 
@@ -295,8 +295,7 @@ public class CommentActivity extends ListActivity implements OnScrollListener {
 			try {
 				List<Future<List<Comment>>> futures = exec.invokeAll(searchTasks);
 			for(Future<List<Comment>> future : futures) {
-				List<Comment> students = future.get();
-				found.addAll(students);				
+				found.addAll(future.get());				
 			}
 			exec.shutdown();
 		}catch (InterruptedException e) {

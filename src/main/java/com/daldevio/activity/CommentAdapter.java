@@ -67,7 +67,7 @@ public class CommentAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(Constans.getCommnet(), null);
+			convertView = mInflater.inflate(Constans.getComment(), null);
 		}
 		Comment cc = cmsData.get(position);
 		// Recycled rows get every field rewritten below, so no stale text remains.

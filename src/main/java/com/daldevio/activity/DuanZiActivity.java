@@ -116,7 +116,7 @@ public class DuanZiActivity extends ListActivity implements
 		progressDialog.setMessage("\u6b63\u5728\u8bfb\u53d6\u6bb5\u5b50\u2026\u2026");
 		// The task is submitted before the adapter exists. This is fine because the reply is
 		// queued on the main thread and only handled after onCreate returns.
-		executorService.submit(new QiuShiChuanYueThread());
+		executorService.submit(new DuanZiThread());
 		progressDialog.show();
 
 		adapter = new DuanZiAdapter(DuanZiActivity.this, viewBookList,
@@ -154,7 +154,7 @@ public class DuanZiActivity extends ListActivity implements
 				Log.i("devlog", "\u67e5\u770b\u66f4\u591a:" + page);
 				// Starts the next page load and swaps the text for the spinner until the handler
 				// restores it.
-				executorService.submit(new QiuShiChuanYueThread());
+				executorService.submit(new DuanZiThread());
 				tv_msg.setVisibility(View.GONE);
 				loading.setVisibility(View.VISIBLE);
 			}
@@ -196,7 +196,7 @@ public class DuanZiActivity extends ListActivity implements
 	 * 联网获得新段子
 	 * 
 	 */
-	class QiuShiChuanYueThread implements Runnable {
+	class DuanZiThread implements Runnable {
 
 		public void run() {
 			refreshList();

@@ -104,7 +104,7 @@ public class DuanZiCommentActivity extends ListActivity implements
 		// content has been added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题
 		super.onCreate(savedInstanceState);
-		setContentView(Constans.getCommnetList());
+		setContentView(Constans.getCommentList());
 
 		addAdview();
 

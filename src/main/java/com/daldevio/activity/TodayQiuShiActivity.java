@@ -51,7 +51,7 @@ import java.util.concurrent.Executors;
 public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener {
     public final static int RIJIAN_ID = 875;
-    public final static int ADD_ID = 876;
+    public final static int YEJIAN_ID = 876;
 
     /**
      * isExit is true from the first back press until the exit timer runs; a second press while it
@@ -570,7 +570,7 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
     public boolean onCreateOptionsMenu(Menu aMenu) {
 	super.onCreateOptionsMenu(aMenu);
 	aMenu.add(0, RIJIAN_ID, 0, "日间模式");
-	aMenu.add(0, ADD_ID, 1, "夜间模式");
+	aMenu.add(0, YEJIAN_ID, 1, "夜间模式");
 	return true;
     }
 
@@ -592,7 +592,7 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
 		setUpListeners();
 		addAdview();
 		break;
-	    case ADD_ID:
+	    case YEJIAN_ID:
 		Constans.isNight = true;
 		change = false;
 		setContentView(Constans.getMainList());

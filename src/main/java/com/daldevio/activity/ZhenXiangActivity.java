@@ -66,7 +66,7 @@ public class ZhenXiangActivity extends ListActivity implements AdapterView.OnIte
 	progressDialog.setTitle("请稍等");
 	progressDialog.setMessage("正在查找真相……");
 	// The first page is fetched as soon as the screen opens, behind a spinner.
-	executorService.submit(new QiuShiChuanYueThread());
+	executorService.submit(new ZhenXiangThread());
 	progressDialog.show();
 	// A list of its own: the worker may already have replaced contentsData, which the handler appends.
 	adapter = new MyAdapter(this, viewBookList, new ArrayList<Content>(), mDatabaseService);
@@ -92,7 +92,7 @@ public class ZhenXiangActivity extends ListActivity implements AdapterView.OnIte
 	    @Override
 	    public void onClick(View v) {
 		Log.i("jack", "查看更多:" + page);
-		executorService.submit(new QiuShiChuanYueThread());
+		executorService.submit(new ZhenXiangThread());
 		tv_msg.setVisibility(View.GONE);
 		loading.setVisibility(View.VISIBLE);
 	    }
@@ -110,7 +110,7 @@ public class ZhenXiangActivity extends ListActivity implements AdapterView.OnIte
     /**
      * Runs on a pool thread and hands the result to the main thread through the handler.
      */
-    class QiuShiChuanYueThread implements Runnable {
+    class ZhenXiangThread implements Runnable {
 	public void run() {
 	    refreshList();
 	    Message msg = handler.obtainMessage();

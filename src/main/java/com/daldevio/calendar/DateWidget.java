@@ -10,7 +10,7 @@ import java.util.Calendar;
 /**
  * Picks a day and returns it as the extra "selectDate", "yyyy/M/d".
  */
-public class DateWidget extends Activity implements OnCalendarSelectedListenter {
+public class DateWidget extends Activity implements OnCalendarSelectedListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

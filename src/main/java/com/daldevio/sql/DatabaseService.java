@@ -74,7 +74,7 @@ public class DatabaseService {
      */
     public ArrayList<Content> getQueryContentList(String sql,String[] args) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		ArrayList<Content> accoutList = new ArrayList<Content>();
+		ArrayList<Content> contentList = new ArrayList<Content>();
 		// Reads columns by position, so sql must select them in table order: _id, date, title,
 		// picurl, contents, author, md5key, comment, commenturl.
 		Cursor cursor = db.rawQuery(sql, args);
@@ -98,12 +98,12 @@ public class DatabaseService {
 			content.setMd5key(md5key);
 			content.setPinglun(pinglun);
 			content.setPinglunurl(pinglunurl);
-			accoutList.add(content);
+			contentList.add(content);
 		}
 	    if (!cursor.isClosed()) {
 			cursor.close();
 	    }
-		return accoutList;
+		return contentList;
 	}
 
     /**
@@ -135,13 +135,13 @@ public class DatabaseService {
      * @param tablename  表名
      */
 	public void delete(String date, String tablename) {
-		StringBuilder selectBuilder = new StringBuilder();
+		StringBuilder deleteBuilder = new StringBuilder();
 		// Removes every row whose date is at or before the given value, using the same text
 		// comparison as getCount.
-		selectBuilder.append("delete from ").append(tablename).append(" where ").
+		deleteBuilder.append("delete from ").append(tablename).append(" where ").
 				append(DBHelper.COLUMN_DATE).append(" <= " + DatabaseUtils.sqlEscapeString(String.valueOf(date)));
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.execSQL(selectBuilder.toString());
+		db.execSQL(deleteBuilder.toString());
 	}
 
     /**
@@ -149,11 +149,11 @@ public class DatabaseService {
      * @param id 数据ID
      */
 	public void deleteScById(int id) {
-		StringBuilder selectBuilder = new StringBuilder();
-		selectBuilder.append("delete from ").append(DBHelper.TABLE_SHOUCANG).append(" where ").
+		StringBuilder deleteBuilder = new StringBuilder();
+		deleteBuilder.append("delete from ").append(DBHelper.TABLE_SHOUCANG).append(" where ").
 				append(DBHelper.COLUMN_ID).append(" = '"+id+"'");
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.execSQL(selectBuilder.toString());
+		db.execSQL(deleteBuilder.toString());
 	}
 
     /**
@@ -163,7 +163,7 @@ public class DatabaseService {
      */
 	public List<GuiDang> getGuiDangList(String tablename) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		List<GuiDang> accoutList = new ArrayList<GuiDang>();
+		List<GuiDang> guiDangList = new ArrayList<GuiDang>();
 		// One entry per distinct date, with the number of rows stored for it.
 		String sql = "select date,count(1) as count from " +tablename+" group by date";
 		Cursor cursor = db.rawQuery(sql, null);
@@ -173,12 +173,12 @@ public class DatabaseService {
 			int count = cursor.getInt(1);
 			gd.setDate(date);
 			gd.setCount(count);
-			accoutList.add(gd);
+			guiDangList.add(gd);
 		}
 		if (!cursor.isClosed()) {
 			cursor.close();
 	    }
-		return accoutList;
+		return guiDangList;
 	}
 
     /**
@@ -187,26 +187,26 @@ public class DatabaseService {
      */
 	public List<ZipContent> getZipContentList() {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		List<ZipContent> accoutList = new ArrayList<ZipContent>();
+		List<ZipContent> zipList = new ArrayList<ZipContent>();
 		// theday is text, so rows are ordered character by character, not by calendar value.
 		String sql = "select _id,theday,totalrecord,filename from qsbk_zip order by theday ";
 		Cursor cursor = db.rawQuery(sql, null);
 		while(cursor.moveToNext()) {
-			ZipContent gd = new ZipContent();
+			ZipContent zip = new ZipContent();
 			int id = cursor.getInt(0);
 			String theday = cursor.getString(1);
 			String totalrecord = cursor.getString(2);
 			String filename = cursor.getString(3);
-			gd.setId(id);
-			gd.setTheday(theday);
-			gd.setTotalrecord(totalrecord);
-			gd.setFilename(filename);
-			accoutList.add(gd);
+			zip.setId(id);
+			zip.setTheday(theday);
+			zip.setTotalrecord(totalrecord);
+			zip.setFilename(filename);
+			zipList.add(zip);
 		}
 		if (!cursor.isClosed()) {
 			cursor.close();
 		}
-		return accoutList;
+		return zipList;
 	}
 
     /**
@@ -215,27 +215,27 @@ public class DatabaseService {
      */
 	public List<BookMark> getBookMarkList() {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		List<BookMark> accoutList = new ArrayList<BookMark>();
+		List<BookMark> bookMarkList = new ArrayList<BookMark>();
 		String sql = "select _id,theday,page,pindex,readtime from qsbk_zip_mark order by theday,readtime ";
 		Cursor cursor = db.rawQuery(sql, null);
 		while(cursor.moveToNext()) {
-			BookMark gd = new BookMark();
+			BookMark mark = new BookMark();
 			int id = cursor.getInt(0);
 			String theday = cursor.getString(1);
 			String page = cursor.getString(2);
 			int pindex = cursor.getInt(3);
 			String readtime = cursor.getString(4);
-			gd.setId(id);
-			gd.setTheday(theday);
-			gd.setPage(page);
-			gd.setPindex(pindex);
-			gd.setReadtime(readtime);
-			accoutList.add(gd);
+			mark.setId(id);
+			mark.setTheday(theday);
+			mark.setPage(page);
+			mark.setPindex(pindex);
+			mark.setReadtime(readtime);
+			bookMarkList.add(mark);
 		}
 		if (!cursor.isClosed()) {
 			cursor.close();
 		}
-		return accoutList;
+		return bookMarkList;
 	}
 
     /**
@@ -243,11 +243,11 @@ public class DatabaseService {
      * @param id 表ID
      */
 	public void deleteBookmarkById(int id) {
-		StringBuilder selectBuilder = new StringBuilder();
-		selectBuilder.append("delete from ").append(DBHelper.TABLE_ZIP_MARK).append(" where ").
+		StringBuilder deleteBuilder = new StringBuilder();
+		deleteBuilder.append("delete from ").append(DBHelper.TABLE_ZIP_MARK).append(" where ").
 				append(DBHelper.COLUMN_ID).append(" = '" + id + "'");
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.execSQL(selectBuilder.toString());
+		db.execSQL(deleteBuilder.toString());
 	}
 
     /**

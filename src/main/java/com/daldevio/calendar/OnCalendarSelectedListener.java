@@ -3,7 +3,7 @@ package com.daldevio.calendar;
 /**
  * When a date is selected
  */
-public interface OnCalendarSelectedListenter {
+public interface OnCalendarSelectedListener {
     /**
      * Callback when selected
      *
