@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.daldevio.gather.QiushiFaBiao;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class AppContext extends Application {
 		params.put("login", account);
 		params.put("password", password);
 		int code = QiushiFaBiao._post(this, LOGIN_URL, params, null);
-		if (code != 200 || !isLogin()) {
+		if (code != HttpURLConnection.HTTP_OK || !isLogin()) {
 			throw new Exception("login refused: " + code);
 		}
 		setProperty(ACCOUNT, account);
@@ -54,7 +55,7 @@ public class AppContext extends Application {
 		params.put("md5key", md5key);
 		params.put("comment", content);
 		int code = QiushiFaBiao._post(this, COMMENT_URL, params, null);
-		if (code != 200) {
+		if (code != HttpURLConnection.HTTP_OK) {
 			throw new Exception("comment refused: " + code);
 		}
 	}

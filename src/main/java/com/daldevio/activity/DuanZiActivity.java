@@ -63,9 +63,8 @@ public class DuanZiActivity extends ListActivity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 5) {
-				Toast toast = Toast.makeText(DuanZiActivity.this,
-						"\u706b\u661f\u51fa\u5dee\u4e2d\u3002\u3002\u3002\u5730\u7403\u7684\u670b\u53cb\u4eec\uff0c\u6709\u4ec0\u4e48\u8981\u634e\u7684\u4e1c\u897f\u5417?", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(DuanZiActivity.this,
+						"\u706b\u661f\u51fa\u5dee\u4e2d\u3002\u3002\u3002\u5730\u7403\u7684\u670b\u53cb\u4eec\uff0c\u6709\u4ec0\u4e48\u8981\u634e\u7684\u4e1c\u897f\u5417?", Toast.LENGTH_SHORT).show();
 			} else {
 				// refreshList assigns a new list object, so the adapter has to be given the new
 				// reference.
@@ -84,10 +83,9 @@ public class DuanZiActivity extends ListActivity implements
 				// The gatherer's result may be null, so check for null as well as for an empty
 				// list.
 				if (contentsData == null || contentsData.size() == 0) {
-					Toast toast = Toast.makeText(DuanZiActivity.this,
+					Toast.makeText(DuanZiActivity.this,
 							"\u54ce\u5440\uff0c\u8fd9\u4e00\u5929\u5c45\u7136\u6ca1\u6709\u7cd7\u4e8b\uff0c\u8bd5\u8bd5\u522b\u7684\u65e5\u5b50\u5427o(\u2229_\u2229)o...",
-							Toast.LENGTH_LONG);
-					toast.show();
+							Toast.LENGTH_LONG).show();
 				}
 			}
 

@@ -83,9 +83,8 @@ public class DuanZiCommentActivity extends ListActivity implements
 		public void handleMessage(Message msg) {
 			if (msg.what == 5) {
 				dialog.dismiss();
-				Toast toast = Toast.makeText(DuanZiCommentActivity.this,
-						"\u7f51\u7edc\u5f02\u5e38...\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(DuanZiCommentActivity.this,
+						"\u7f51\u7edc\u5f02\u5e38...\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
 			} else {
 				dialog.dismiss();
 				// The worker replaces cmsData with a new list, so the adapter is handed the new
@@ -186,9 +185,8 @@ public class DuanZiCommentActivity extends ListActivity implements
 		mFavorite.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Toast toast = Toast.makeText(DuanZiCommentActivity.this,
-						"\u7cd7\u4e8b\u5df2\u6536\u85cf", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(DuanZiCommentActivity.this,
+						"\u7cd7\u4e8b\u5df2\u6536\u85cf", Toast.LENGTH_SHORT).show();
 
 				ContentValues insertItem = new ContentValues();
 				insertItem.put("title", cc.getTitle());

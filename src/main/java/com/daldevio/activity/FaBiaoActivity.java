@@ -16,6 +16,7 @@ import com.daldevio.AppContext;
 import com.daldevio.R;
 import com.daldevio.gather.QiushiFaBiao;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,7 +117,7 @@ public class FaBiaoActivity extends Activity {
 
 						// Only HTTP 200 counts as success; any other status, or an exception,
 						// gives what -1.
-						if (res == 200) {
+						if (res == HttpURLConnection.HTTP_OK) {
 
 							msg.what = 1;
 							msg.obj = "";

@@ -425,14 +425,12 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
     }
 
     private List<Content> getTodayDataBySql() {
-	List<Content> retContents;
 	StringBuilder selectBuilder = new StringBuilder();
 	selectBuilder.append("select ").append("*").append(" from ")
 		.append("qsbk").append(" where ").append("date").append("= ?")
 		.append(" order by ").append("_id");
-	retContents = mDatabaseService.getQueryContentList(selectBuilder.toString(),
+	return mDatabaseService.getQueryContentList(selectBuilder.toString(),
 		new String[] { Tools.getToday() });
-	return retContents;
     }
 
     /**
@@ -440,7 +438,6 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
      * _id.
      */
     private List<Content> insertData(List<Content> queryContentList) {
-	List<Content> retContents;
 	StringBuilder selectBuilder = new StringBuilder();
 	selectBuilder.append("select ").append("*").append(" from ")
 		.append("qsbk").append(" where ").append("date").append("= ?")
@@ -461,9 +458,8 @@ public class TodayQiuShiActivity extends ListActivity implements AdapterView.OnI
 		Log.i("jack", "重复的数据:" + e.getMessage());
 	    }
 	}
-	retContents = mDatabaseService.getQueryContentList(selectBuilder.toString(),
+	return mDatabaseService.getQueryContentList(selectBuilder.toString(),
 		new String[] { Tools.getToday() });
-	return retContents;
     }
 
     /**

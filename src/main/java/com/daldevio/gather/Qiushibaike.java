@@ -195,8 +195,7 @@ public class Qiushibaike {
 	 
 	 private String getNextPage(String html){
 		 String link = matcher(html,Constans.getQiuShiContentRule().getToday_nextPageHtml());
-		 String nextPage = matcher(link,Constans.getQiuShiContentRule().getToday_nextPage());
-		 return nextPage;
+		 return matcher(link,Constans.getQiuShiContentRule().getToday_nextPage());
 	 }
 	 
 	 /**
@@ -245,7 +244,7 @@ public class Qiushibaike {
 				// sent on the next request.
 				urlConn.setInstanceFollowRedirects(false);
 				int code = urlConn.getResponseCode();
-				if(code==302||code ==301){
+				if(code==HttpURLConnection.HTTP_MOVED_TEMP||code ==HttpURLConnection.HTTP_MOVED_PERM){
 
 					cookie = cookie+urlConn.getHeaderField("Set-Cookie")+";";
 					htmlUrl = urlConn.getHeaderField("location");
@@ -255,7 +254,7 @@ public class Qiushibaike {
 					htmlUrl = "http://www.qiushibaike.com"+htmlUrl;
 					}
 				}
-				if(urlConn.getResponseCode() != 200) continue ;
+				if(urlConn.getResponseCode() != HttpURLConnection.HTTP_OK) continue ;
 	            System.out.println("ok");//正常连接
 	            InputStream is = urlConn.getInputStream(); 
 	            // Only a gzip Content-Encoding is unwrapped. Any other body is read as sent.
